@@ -1,0 +1,17 @@
+package com.obroto.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class OpenCreatePlaylistAction(
+    private val showPlaylistChooserDialog: MutableState<Boolean>,
+    private val showCreatePlaylistDialog: MutableState<Boolean>
+) : Function0<Unit> {
+
+    /**
+     * The chooser is closed before the create dialog opens, so both are never shown together.
+     */
+    override fun invoke() {
+        showPlaylistChooserDialog.value = false
+        showCreatePlaylistDialog.value = true
+    }
+}

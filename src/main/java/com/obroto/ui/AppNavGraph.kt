@@ -30,18 +30,18 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.obroto.ui.screens.ActivitiesScreen
 import com.obroto.ui.screens.AddVideoScreen
-import com.obroto.ui.screens.AnimalsGameScreen
+import com.obroto.ui.screens.AnimalsScreen
 import com.obroto.ui.screens.AppInfoScreen
 import com.obroto.ui.screens.GamesScreen
 import com.obroto.ui.screens.LibraryScreen
-import com.obroto.ui.screens.MicrofoneGameScreen
-import com.obroto.ui.screens.NumbersGameScreen
-import com.obroto.ui.screens.PianoGameScreen
+import com.obroto.ui.screens.MicrophoneScreen
+import com.obroto.ui.screens.NumbersScreen
+import com.obroto.ui.screens.PianoScreen
 import com.obroto.ui.screens.PlayerScreen
 import com.obroto.ui.screens.PlaylistDetailScreen
 import com.obroto.ui.screens.PlaylistsScreen
-import com.obroto.ui.screens.VogaisGameScreen
-import com.obroto.ui.screens.XilofoneGameScreen
+import com.obroto.ui.screens.VowelsScreen
+import com.obroto.ui.screens.XylophoneScreen
 import com.obroto.ui.theme.AppColors
 
 /**
@@ -77,29 +77,30 @@ fun AppNavGraph(nav: NavHostController, sharedUrl: String? = null) {
             AppInfoScreen(onBack = { nav.popBackStack() })
         }
         // The id is declared as a string, so any text after "playlist/" is accepted as the id.
-        composable("playlist/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) {
+        composable("playlist/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { backStackEntry ->
             PlaylistDetailScreen(
+                playlistId = backStackEntry.arguments?.getString("id") ?: "",
                 onPlay = { ids -> nav.navigate("player?ids=${ids.joinToString(",")}") },
                 onBack = { nav.popBackStack() },
             )
         }
         composable("animals") {
-            AnimalsGameScreen(onBack = { nav.popBackStack() })
+            AnimalsScreen(onBack = { nav.popBackStack() })
         }
         composable("numbers") {
-            NumbersGameScreen(onBack = { nav.popBackStack() })
+            NumbersScreen(onBack = { nav.popBackStack() })
         }
         composable("vogais") {
-            VogaisGameScreen(onBack = { nav.popBackStack() })
+            VowelsScreen(onBack = { nav.popBackStack() })
         }
         composable("piano") {
-            PianoGameScreen(onBack = { nav.popBackStack() })
+            PianoScreen(onBack = { nav.popBackStack() })
         }
         composable("xilofone") {
-            XilofoneGameScreen(onBack = { nav.popBackStack() })
+            XylophoneScreen(onBack = { nav.popBackStack() })
         }
         composable("microfone") {
-            MicrofoneGameScreen(onBack = { nav.popBackStack() })
+            MicrophoneScreen(onBack = { nav.popBackStack() })
         }
         // Ids travel as one comma-joined string, e.g. ["a1", "b2"] becomes "player?ids=a1,b2" and
         // is split back into ["a1", "b2"], so an id must not contain a comma.
@@ -109,7 +110,7 @@ fun AppNavGraph(nav: NavHostController, sharedUrl: String? = null) {
         ) { backStackEntry ->
             val ids = backStackEntry.arguments?.getString("ids")
                 ?.split(",")?.filter { it.isNotBlank() } ?: emptyList()
-            PlayerScreen(videoIds = ids, onBack = { nav.popBackStack() })
+            PlayerScreen(videoIds = ids, onExit = { nav.popBackStack() })
         }
     }
 }

@@ -3,4 +3,4 @@ package com.obroto.ui.screens
 /**
  * Three ways of adding a track: search, link, or file.
  */
-private enum class AddMode { SEARCH, LINK, FILE }
+internal enum class AddMode { SEARCH, LINK, FILE }

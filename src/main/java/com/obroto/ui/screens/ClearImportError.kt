@@ -2,7 +2,7 @@ package com.obroto.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ClearImportError(
+internal class ClearImportError(
     private val importError: MutableState<String?>,
 ) : () -> Unit {
     /**

@@ -1,13 +1,12 @@
 package com.obroto.ui.screens
 
 import androidx.compose.runtime.MutableState
-import com.obroto.data.Video
 
-internal class ClearPendingDeleteAction(
-    private val pendingDelete: MutableState<Video?>
+internal class ClearPendingDeleteAction<T>(
+    private val pendingDelete: MutableState<T?>
 )  : () -> Unit {
   /**
-   * Drops the pending video without removing it from the library.
+   * Drops the pending video or playlist without removing it from the library.
    */
   override fun invoke() {
     pendingDelete.value = null

@@ -1,6 +1,6 @@
 package com.obroto.ui.screens
 
-private class ClearQueryAction(
+internal class ClearQueryAction(
     private val onQueryChange: Function1<String, Unit>
 ) : Function0<Unit> {
 

@@ -7,7 +7,7 @@ import com.obroto.data.Video
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class CreatePlaylistAction(
+internal class CreatePlaylistAction(
     private val scope: CoroutineScope,
     private val newPlaylistName: MutableState<String>,
     private val videos: State<List<Video>>,

@@ -3,7 +3,7 @@ package com.obroto.ui.screens
 /**
  * Defaults describe the idle state: nothing downloading, no progress, no error.
  */
-private data class DownloadUiState(
+internal data class DownloadUiState(
     val downloading: Boolean = false,
     val progress: Float = 0f,
     val line: String = "",

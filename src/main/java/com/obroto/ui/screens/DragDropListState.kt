@@ -7,7 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
 
-private class DragDropListState(
+internal class DragDropListState(
     private val lazyListState: LazyListState,
     private val onMove: (Int, Int) -> Unit,
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.obroto.data.YoutubeDLManager
 import com.yausername.youtubedl_android.mapper.VideoInfo
 
-private suspend fun fetchLinkInfo(
+internal suspend fun fetchLinkInfo(
     ytdl: YoutubeDLManager,
     url: MutableState<String>,
     info: MutableState<VideoInfo?>,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import com.obroto.data.VideoLibrary
 
-private suspend fun importVideoFromUri(
+internal suspend fun importVideoFromUri(
     uri: Uri,
     context: Context,
     library: VideoLibrary,

@@ -4,7 +4,7 @@ import android.net.Uri
 
 import androidx.activity.compose.ManagedActivityResultLauncher
 
-private class LaunchFilePicker(
+internal class LaunchFilePicker(
     private val filePicker: ManagedActivityResultLauncher<String, Uri?>,
 ) : () -> Unit {
     override fun invoke() {

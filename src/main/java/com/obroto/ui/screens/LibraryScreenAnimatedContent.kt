@@ -29,10 +29,10 @@ internal class LibraryScreenAnimatedContent(
     // Full width with an 8 dp shadow, so the content sits raised above what lies beneath.
     Surface(
       modifier = Modifier.fillMaxWidth(),
-      color = AppColors.Surface,
+      color = AppColors.surface,
       shadowElevation = 8.dp,
       content = {
-        LibraryScreenContent(
+        LibraryActionRow(
           videos = videos,
           onPlayVideos = onPlayVideos,
           selectedIds = selectedIds,

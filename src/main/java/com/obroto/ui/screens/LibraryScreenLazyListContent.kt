@@ -30,7 +30,7 @@ import kotlinx.coroutines.CoroutineScope
  * Renders one clickable row per playlist into a lazy list, showing its name and video count; what
  * a tap does is set by playlistClick.
  */
-private class LibraryScreenLazyListContent(
+internal class LibraryScreenLazyListContent(
     private val playlists: State<List<Playlist>>,
     private val scope: CoroutineScope,
     private val videos: State<List<Video>>,
@@ -60,7 +60,7 @@ private class LibraryScreenLazyListContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable(
-                        onClick = playlistClick(
+                        onClick = AddSelectedToPlaylistAction(
                             scopeCurrent,
                             videosCurrent,
                             selectedIdsCurrent,

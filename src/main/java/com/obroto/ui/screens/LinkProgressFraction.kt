@@ -2,7 +2,7 @@ package com.obroto.ui.screens
 
 import kotlin.ranges.coerceIn
 
-private class LinkProgressFraction(
+internal class LinkProgressFraction(
     private val state: DownloadUiState,
 ) : () -> Float {
     /**

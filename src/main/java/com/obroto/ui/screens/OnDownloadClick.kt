@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.obroto.data.DownloadService
 import com.yausername.youtubedl_android.mapper.VideoInfo
 
-private class OnDownloadClick(
+internal class OnDownloadClick(
     private val vi: VideoInfo,
     private val scope: ColumnScope,
     private val context: Context,
@@ -28,7 +28,7 @@ private class OnDownloadClick(
             vi.title ?: "Sem título",
             id,
             vi.thumbnail ?: "",
-            vi.duration,
+            vi.duration.toLong(),
         )
     }
 }

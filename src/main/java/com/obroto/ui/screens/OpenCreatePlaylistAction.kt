@@ -2,7 +2,7 @@ package com.obroto.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class OpenCreatePlaylistAction(
+internal class OpenCreatePlaylistAction(
     private val showPlaylistChooserDialog: MutableState<Boolean>,
     private val showCreatePlaylistDialog: MutableState<Boolean>
 ) : Function0<Unit> {

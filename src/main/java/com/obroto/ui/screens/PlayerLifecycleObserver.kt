@@ -4,7 +4,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.media3.exoplayer.ExoPlayer
 
-private class PlayerLifecycleObserver(private val exoPlayer: ExoPlayer) : DefaultLifecycleObserver {
+internal class PlayerLifecycleObserver(private val exoPlayer: ExoPlayer) : DefaultLifecycleObserver {
     override fun onPause(owner: LifecycleOwner) {
         exoPlayer.pause()
     }

@@ -74,7 +74,7 @@ fun PlayerScreen(videoIds: List<String>, onExit: () -> Unit) {
     LaunchedEffect(videoIds) {
         val videos = library.getAll()
         val byId = videos.associateBy { it.id }
-        filepaths = videoIds.mapNotNull { byId[it]?.filepath }
+        filepaths = videoIds.mapNotNull { byId[it]?.videoPath }
     }
 
     DisposableEffect(Unit) {
@@ -255,7 +255,7 @@ fun PlayerScreen(videoIds: List<String>, onExit: () -> Unit) {
                         .padding(16.dp)
                         .background(Color(0xD90F1419), RoundedCornerShape(12.dp))
                         .padding(horizontal = 16.dp, vertical = 4.dp),
-                    onScrubbingChanged = { scrubbing = it }
+                    onScrubbingChange = { scrubbing = it }
                 )
 
                 Row(
@@ -299,13 +299,13 @@ fun PlayerScreen(videoIds: List<String>, onExit: () -> Unit) {
 
         if (showUnlockDialog) {
             BabyPinDialog(
-                onUnlock = {
+                onSuccess = {
                     showUnlockDialog = false
                     locked = false
                     showControls = true
                     try { activity?.stopLockTask() } catch (_: Throwable) {}
                 },
-                onDismiss = { showUnlockDialog = false }
+                onCancel = { showUnlockDialog = false }
             )
         }
     }

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
 import com.obroto.ui.theme.AppColors
 
 @Composable
-private fun AnimatedVisibilityScope.SearchErrorText(state: DownloadUiState?) {
+internal fun AnimatedVisibilityScope.SearchErrorText(state: DownloadUiState?) {
     val error = state?.error
     Text(
         text = "⚠ ${error ?: ""}",

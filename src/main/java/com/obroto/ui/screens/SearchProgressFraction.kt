@@ -2,7 +2,7 @@ package com.obroto.ui.screens
 
 import kotlin.ranges.coerceIn
 
-private class SearchProgressFraction(
+internal class SearchProgressFraction(
     private val state: DownloadUiState?,
 ) : () -> Float {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Switches the add screen to file mode by writing the shared mode state.
  */
-private class SetFileMode(private val mode: MutableState<AddMode>) : () -> Unit {
+internal class SetFileMode(private val mode: MutableState<AddMode>) : () -> Unit {
     override fun invoke() {
         mode.value = AddMode.FILE
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Switches the add screen to link mode by writing the shared mode state.
  */
-private class SetLinkMode(private val mode: MutableState<AddMode>) : () -> Unit {
+internal class SetLinkMode(private val mode: MutableState<AddMode>) : () -> Unit {
     override fun invoke() {
         mode.value = AddMode.LINK
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Switches the add screen to search mode; a class so the lambda can be reused across
  * recompositions.
  */
-private class SetSearchMode(private val mode: MutableState<AddMode>) : () -> Unit {
+internal class SetSearchMode(private val mode: MutableState<AddMode>) : () -> Unit {
     override fun invoke() {
         mode.value = AddMode.SEARCH
     }

@@ -80,9 +80,9 @@ fun VowelsScreen(onBack: () -> Unit) {
 
         // Declared after the grid inside the Box so it draws on top of the cards.
         BabyLockOverlay(
-            visible = babyLockVisible,
-            onVisibilityChange = { babyLockVisible = it },
-            onBack = onBack,
+            locked = babyLockVisible,
+            onLockedChange = { babyLockVisible = it },
+            onBackWhenUnlocked = onBack,
             false
         )
     }
@@ -117,8 +117,8 @@ private fun VowelCard(vowel: Vowel, player: VowelSoundPlayer) {
                 player.speak(vowel.sound)
                 // Separate coroutines let the bounce and the wobble run at the same time rather
                 // than one after the other.
-                coroutineScope.launch { scale.animateBounce() }
-                coroutineScope.launch { rotation.animateWobble() }
+                coroutineScope.launch { animateBounce(scale) }
+                coroutineScope.launch { animateWobble(rotation) }
             },
         shape = RectangleShape,
         colors = CardDefaults.cardColors(containerColor = vowel.bgColor),

@@ -43,3 +43,10 @@ fun normalize(clip: ShortArray, peak: Float = 0.9f, maxGain: Float = 8f): ShortA
     val gain = minOf(peak * 32767f / max, maxGain)
     return ShortArray(clip.size) { (clip[it] * gain).toInt().coerceIn(-32768, 32767).toShort() }
 }
+
+// PLACEHOLDER (to be written): the parrot's microphone loop.
+class ParrotMic(ctx: android.content.Context, private val onLevel: (Float) -> Unit, private val onRepeat: (Boolean) -> Unit) {
+    fun setPitch(f: Float) {}
+    fun start() {}
+    fun stop() {}
+}

@@ -11,9 +11,6 @@ import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import com.obroto.MainActivity
-import com.yausername.youtubedl_android.YoutubeDL
-import com.yausername.youtubedl_android.YoutubeDLRequest
-import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
@@ -116,14 +113,11 @@ class DownloadService : Service() {
 
         scope.launch {
             try {
-                val outputDir = File(filesDir, "downloads")
-                val request = YoutubeDLRequest(url).apply {
-                    // The file is named after the sanitized id, and yt-dlp fills in %(ext)s with
-                    // the real extension.
-                    addOption("-o", File(outputDir, "${sanitizeFileNameComponent(videoId)}.%(ext)s").absolutePath)
-                }
                 // Callback de progresso: percentagem, ETA em segundos e linha de saída.
-                YoutubeDL.getInstance().execute(request, videoId) { p, _, ln ->
+                DownloadFlow.run(
+                    YoutubeDLManager(applicationContext), VideoLibrary(applicationContext),
+                    url, videoId, title, thumbnailUrl, duration,
+                ) { p, _, ln ->
                     notificationManager.notify(notifId, buildNotification(title, p.toInt()))
                     // Negative progress is stored as 0 in the flow. ln is the latest output line.
                     _progressFlow.update {

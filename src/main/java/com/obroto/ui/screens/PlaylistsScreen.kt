@@ -1,6 +1,9 @@
 package com.obroto.ui.screens
 
 import androidx.compose.foundation.gestures.detectDragGesturesAfterLongPress
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.geometry.Offset
+import com.obroto.data.Playlist
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.MutableState
@@ -62,3 +65,26 @@ private fun LazyListScope.playlistItems(
         )
     }
 }
+
+// PLACEHOLDER (to be written)
+@Composable
+fun PlaylistsScreen(onOpenPlaylist: (Playlist) -> Unit) {}
+
+@Composable
+fun PlaylistDetailScreen(playlistId: String, onPlay: (List<String>) -> Unit, onBack: () -> Unit) {}
+
+@Composable
+internal fun PlaylistCard(playlist: Playlist, firstVideo: Video?, totalDuration: Long, onClick: () -> Unit, onDelete: () -> Unit) {}
+
+@Composable
+internal fun PlaylistVideoRow(video: Video, onClick: () -> Unit, onRemove: () -> Unit, modifier: Modifier, isDragging: Boolean) {}
+
+private fun dragStart(dragDropState: DragDropListState): (Offset) -> Unit = { dragDropState.onDragStart(it) }
+
+private fun dragEnd(
+    dragDropState: DragDropListState,
+    scope: CoroutineScope,
+    playlistLibrary: PlaylistLibrary,
+    playlistId: String,
+    orderedVideos: MutableState<List<Video>>,
+): () -> Unit = { dragDropState.onDragInterrupted() }

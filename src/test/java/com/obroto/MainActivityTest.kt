@@ -26,4 +26,14 @@ class MainActivityTest {
             compose.onNodeWithText("Atividades").assertExists()
         }
     }
+
+    @Test
+    fun sharedUrlOpensAdicionarWithIt() {
+        val url = "http://127.0.0.1:8000/clip.mp4"
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+            .setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)
+        ActivityScenario.launch<MainActivity>(intent).use {
+            compose.onNodeWithText(url).assertExists()
+        }
+    }
 }

@@ -1,7 +1,9 @@
 package com.obroto
 
 import android.content.Intent
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -20,10 +22,21 @@ class MainActivityTest {
     @Test
     fun startShowsTheFiveTabs() {
         ActivityScenario.launch(MainActivity::class.java).use {
-            for (tab in listOf("Vídeos", "Listas", "Adicionar", "Jogos", "Atividades")) {
+            // Each tab shows its own screen (Listas: the tab's label and the screen's title).
+            val shown = mapOf(
+                "Adicionar" to "Adicionar vídeo", "Jogos" to "Animais",
+                "Atividades" to "Nova atividade", "Vídeos" to "Laura Player",
+            )
+            for ((tab, text) in shown) {
                 compose.onNodeWithText(tab).performClick()
+                compose.onNodeWithText(text, substring = true).assertExists()
             }
-            compose.onNodeWithText("Atividades").assertExists()
+            compose.onNodeWithText("Listas").performClick()
+            compose.onAllNodesWithText("Listas").assertCountEquals(2)
+            compose.onNodeWithText("Vídeos").performClick()
+            // The title opens App info.
+            compose.onNodeWithText("Laura Player", substring = true).performClick()
+            compose.onNodeWithText("Informações da app").assertExists()
         }
     }
 

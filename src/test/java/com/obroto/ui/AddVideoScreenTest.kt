@@ -76,6 +76,12 @@ class AddVideoScreenTest {
             Robolectric.buildService(DownloadService::class.java, request).create().startCommand(0, 1)
             waitForText("Descarregado! Está em Vídeos.")
             assertEquals(listOf("clip"), runBlocking { library.getAll() }.map { it.id })
+
+            // Again with the site gone: the download fails, and the screen says so.
+            runBlocking { library.remove("clip") }
+            server.stop(0)
+            Robolectric.buildService(DownloadService::class.java, request).create().startCommand(0, 1)
+            waitForText("Falha no download")
         } finally {
             server.stop(0)
         }

@@ -98,10 +98,11 @@ fun AddVideoScreen(intentUrl: String) {
     // Progress of the videos shown here; an entry vanishing after it was seen means it ended.
     LaunchedEffect(Unit) {
         DownloadService.progressFlow.collect { map ->
-            info.value?.id?.let { linkState.value = linkState.value.follow(map[it]) }
+            val saved = library.getAll().map { it.id }.toSet()
+            info.value?.id?.let { linkState.value = linkState.value.follow(map[it], it in saved) }
             for (id in results.value.mapNotNull { it.id }) {
                 val old = searchStates[id] ?: DownloadUiState()
-                val new = old.follow(map[id])
+                val new = old.follow(map[id], id in saved)
                 if (new != old) searchStates[id] = new
             }
         }
@@ -290,10 +291,14 @@ private fun VideoText(vi: VideoInfo) {
 @Composable
 private fun accentButton() = ButtonDefaults.buttonColors(containerColor = AppColors.accent, contentColor = AppColors.onAccent)
 
-/** The next state for a progress entry: present means downloading; gone after being seen means done. */
-private fun DownloadUiState.follow(p: DownloadProgress?): DownloadUiState = when {
+/**
+ * The next state for a progress entry: present means downloading; gone after being seen means it ended,
+ * done when the video is then in the library, failed otherwise (the service's notification says why).
+ */
+private fun DownloadUiState.follow(p: DownloadProgress?, saved: Boolean): DownloadUiState = when {
     p != null -> DownloadUiState(downloading = true, progress = p.percent, line = p.line, error = p.error)
-    downloading -> copy(downloading = false, done = true)
+    downloading && saved -> copy(downloading = false, done = true)
+    downloading -> copy(downloading = false, error = "Falha no download")
     else -> this
 }
 

@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -176,10 +175,7 @@ private fun ColumnScope.LinkMode(
     val vi = info.value ?: return
     val state = linkState.value
     Row(verticalAlignment = Alignment.CenterVertically) {
-        Box(
-            Modifier.size(96.dp, 54.dp).background(AppColors.accentSoft, RoundedCornerShape(8.dp)),
-            contentAlignment = Alignment.Center,
-        ) { Icon(Icons.Default.Movie, contentDescription = null, tint = AppColors.accent) }
+        Thumbnail(null, Icons.Default.Movie)
         Spacer(Modifier.width(12.dp))
         VideoText(vi)
     }

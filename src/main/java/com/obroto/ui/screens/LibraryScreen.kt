@@ -1,9 +1,7 @@
 package com.obroto.ui.screens
 
-import android.graphics.BitmapFactory
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.ExperimentalFoundationApi
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.combinedClickable
@@ -18,7 +16,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -52,8 +49,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.asImageBitmap
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -272,9 +267,6 @@ internal fun VideoCard(
     playlistNames: List<String>,
 ) {
     val shape = RoundedCornerShape(12.dp)
-    val thumbnail = remember(video.localThumbnailPath) {
-        video.localThumbnailPath?.let { BitmapFactory.decodeFile(it)?.asImageBitmap() }
-    }
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -285,16 +277,7 @@ internal fun VideoCard(
             .padding(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Box(
-            Modifier.size(width = 112.dp, height = 63.dp).clip(RoundedCornerShape(8.dp)).background(AppColors.accentSoft),
-            contentAlignment = Alignment.Center,
-        ) {
-            if (thumbnail != null) {
-                Image(thumbnail, contentDescription = null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
-            } else {
-                Icon(Icons.Default.Movie, contentDescription = null, tint = AppColors.accent)
-            }
-        }
+        Thumbnail(video.localThumbnailPath, Icons.Default.Movie)
         Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {
             Text(

@@ -323,7 +323,7 @@ internal fun PlaylistVideoRow(video: Video, onClick: () -> Unit, onRemove: () ->
 
 /** 16:9 thumbnail from a local file, or a plain box with [placeholder] when there is none. */
 @Composable
-private fun Thumbnail(path: String?, placeholder: ImageVector) {
+internal fun Thumbnail(path: String?, placeholder: ImageVector) {
     val bitmap = remember(path) { path?.let { BitmapFactory.decodeFile(it)?.asImageBitmap() } }
     val modifier = Modifier.size(96.dp, 54.dp).clip(RoundedCornerShape(8.dp))
     if (bitmap != null) {

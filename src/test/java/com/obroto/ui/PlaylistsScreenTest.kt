@@ -8,6 +8,7 @@ import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -50,6 +51,9 @@ class PlaylistsScreenTest {
 
     private fun stored(id: String): Playlist? = runBlocking { playlists.playlists.first() }.find { it.id == id }
 
+    // The screens follow the stores a moment later, so a wait covers both.
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
     private fun top(text: String): Dp = compose.onNodeWithText(text).getUnclippedBoundsInRoot().top
 
     @Test
@@ -69,8 +73,7 @@ class PlaylistsScreenTest {
         compose.onAllNodesWithContentDescription("Apagar lista")[0].performClick()
         assertEquals(morning, stored(morning.id))
         compose.onNodeWithText("Apagar").performClick()
-        compose.waitUntil(5_000) { stored(morning.id) == null }
-        compose.onNodeWithText("Manhã").assertDoesNotExist()
+        compose.waitUntil(5_000) { stored(morning.id) == null && !shown("Manhã") }
         assertEquals(night, stored(night.id))
     }
 
@@ -85,15 +88,13 @@ class PlaylistsScreenTest {
         assertEquals(listOf(listOf("c", "a", "b")), played)
 
         compose.onAllNodesWithContentDescription("Remover da lista")[1].performClick()
-        compose.waitUntil(5_000) { stored(list.id)!!.videoIds == listOf("c", "gone", "b") }
-        compose.onNodeWithText("Vídeo a").assertDoesNotExist()
+        compose.waitUntil(5_000) { stored(list.id)!!.videoIds == listOf("c", "gone", "b") && !shown("Vídeo a") }
 
         compose.onNodeWithContentDescription("Renomear").performClick()
         compose.onNodeWithText("Nome").assert(hasText("Tarde"))
         compose.onNodeWithText("Nome").performTextReplacement("  Serão ")
         compose.onNodeWithText("Guardar").performClick()
-        compose.waitUntil(5_000) { stored(list.id)!!.name == "Serão" }
-        compose.onNodeWithText("Serão").assertExists()
+        compose.waitUntil(5_000) { stored(list.id)!!.name == "Serão" && shown("Serão") }
     }
 
     @Test

@@ -147,7 +147,7 @@ fun ActivitiesScreen() {
 
     pendingDelete.value?.let { a ->
         AlertDialog(
-            onDismissRequest = { pendingDelete.value = null },
+            onDismissRequest = ClearPendingDeleteAction(pendingDelete),
             title = { Text("Apagar atividade?") },
             text = { Text(a.name) },
             confirmButton = {
@@ -156,7 +156,7 @@ fun ActivitiesScreen() {
                     pendingDelete.value = null
                 }) { Text("Apagar", color = AppColors.danger) }
             },
-            dismissButton = { TextButton(onClick = { pendingDelete.value = null }) { Text("Cancelar") } },
+            dismissButton = { TextButton(onClick = ClearPendingDeleteAction(pendingDelete)) { Text("Cancelar") } },
         )
     }
 }
@@ -231,16 +231,12 @@ private fun ActivityFormDialog(initial: Activity?, onDismiss: () -> Unit, onSave
         },
         confirmButton = {
             TextButton(enabled = name.isNotBlank(), onClick = {
-                val fields = Activity(
-                    id = "", name = name.trim(), type = type,
-                    minMonths = min.toIntOrNull() ?: 0, maxMonths = max.toIntOrNull() ?: 0,
-                    notes = notes.trim(), resources = resources.split(",").map { it.trim() }.filter { it.isNotEmpty() },
-                )
                 onSave(
-                    initial?.copy(
-                        name = fields.name, type = fields.type, minMonths = fields.minMonths,
-                        maxMonths = fields.maxMonths, notes = fields.notes, resources = fields.resources,
-                    ) ?: fields
+                    (initial ?: Activity("", "", type, 0, 0)).copy(
+                        name = name.trim(), type = type,
+                        minMonths = min.toIntOrNull() ?: 0, maxMonths = max.toIntOrNull() ?: 0,
+                        notes = notes.trim(), resources = resources.split(",").map { it.trim() }.filter { it.isNotEmpty() },
+                    )
                 )
             }) { Text("Guardar") }
         },

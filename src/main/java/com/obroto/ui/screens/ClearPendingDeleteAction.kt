@@ -6,7 +6,7 @@ internal class ClearPendingDeleteAction<T>(
     private val pendingDelete: MutableState<T?>
 )  : () -> Unit {
   /**
-   * Drops the pending video or playlist without removing it from the library.
+   * Drops the pending video, playlist or activity without removing it from the library.
    */
   override fun invoke() {
     pendingDelete.value = null

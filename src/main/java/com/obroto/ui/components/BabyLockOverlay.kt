@@ -164,9 +164,10 @@ fun BabyPinContent(onSuccess: () -> Unit, onCancel: () -> Unit) {
     val entered = remember { mutableStateOf("") }
     val error   = remember { mutableStateOf(false) }
 
-    // Restarts on every change to the entry. Once three digits are in, it either unlocks or shows
-    // red for 600 ms and then clears the entry for another try.
+    // Restarts on every change to the entry, and a change clears the red. Once three digits are in,
+    // it either unlocks or shows red for 600 ms and then clears the entry for another try.
     LaunchedEffect(entered.value) {
+        error.value = false
         if (entered.value.length == 3) {
             if (entered.value == "123") {
                 onSuccess()

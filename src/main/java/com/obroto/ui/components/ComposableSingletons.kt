@@ -9,7 +9,7 @@ object ComposableSingletons {
     /**
      * One stored lambda instance is reused on every composition.
      */
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text("Cancelar", color = Color(0xFF78909C))
     }
 }

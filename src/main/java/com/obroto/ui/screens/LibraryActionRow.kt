@@ -44,7 +44,7 @@ internal class LibraryActionRow(
                     contentColor = AppColors.accent,
                 ),
                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 10.dp),
-                content = ComposableSingletonsLibraryScreenKt.lambda_2,
+                content = LibraryScreenSingletons.addToPlaylistLabel,
             )
             val enabledPlay = selectedIds.value.isNotEmpty()
             // `selectedIds` is read when the button is clicked, so it is not a remember key here.
@@ -70,7 +70,7 @@ internal class LibraryActionRow(
                     contentColor = AppColors.onAccent,
                 ),
                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 10.dp),
-                content = ComposableSingletonsLibraryScreenKt.lambda_3,
+                content = LibraryScreenSingletons.playLabel,
             )
         }
     }

@@ -320,10 +320,10 @@ internal fun exitSelection(selectionMode: MutableState<Boolean>, selectedIds: Mu
     selectedIds.value = emptySet()
 }
 
-internal object ComposableSingletonsLibraryScreenKt {
-    val lambda_1: @Composable () -> Unit = {
+internal object LibraryScreenSingletons {
+    val closeSelectionIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, contentDescription = "Sair da seleção")
     }
-    val lambda_2: @Composable RowScope.() -> Unit = { Text("Adicionar à lista") }
-    val lambda_3: @Composable RowScope.() -> Unit = { Text("Reproduzir") }
+    val addToPlaylistLabel: @Composable RowScope.() -> Unit = { Text("Adicionar à lista") }
+    val playLabel: @Composable RowScope.() -> Unit = { Text("Reproduzir") }
 }

@@ -18,7 +18,7 @@ internal class SelectionCloseButton(
 			// The exit action is created once and kept in the composition, so recompositions
 			// pass IconButton the same callback instance.
 			val onClose = remember { ExitSelectionAction(selectionMode, selectedIds) }
-			IconButton(onClick = onClose, content = ComposableSingletonsLibraryScreenKt.lambda_1)
+			IconButton(onClick = onClose, content = LibraryScreenSingletons.closeSelectionIcon)
 		}
 	}
 }

@@ -11,13 +11,10 @@ internal class ActivityList(
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         // Count, keys, content types and content all read this one list, so their indices match.
-        val items = visible;
-        val itemKey = ActivityKey;
-        val itemKeyV = if (itemKey != null) KeyAt(itemKey, items) else null;
-        val itemCt = NoContentType;
-        val itemCtV = ContentTypeAt(itemCt, items);
-        val itemContent = ActivityItemContent(items, detail);
+        val itemContent = ActivityItemContent(visible, detail)
         // Keys are ids, so item state follows an item when the order changes.
-        lazyColumn.items(items.size, itemKeyV, itemCtV) { i -> with(itemContent) { invoke(i) } }
+        lazyColumn.items(visible.size, KeyAt(ActivityKey, visible), ContentTypeAt(NoContentType, visible)) { i ->
+            with(itemContent) { invoke(i) }
+        }
     }
 }

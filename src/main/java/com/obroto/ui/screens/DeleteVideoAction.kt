@@ -13,11 +13,10 @@ internal class DeleteVideoAction(
     private val library: VideoLibrary
 )  : () -> Unit {
   override fun invoke() {
-    val cached = video
     // The pending video is cleared at once; the removal itself runs later in the scope.
     pendingDelete.value = null
     scope.launch {
-      library.remove(cached.id)
+      library.remove(video.id)
     }
   }
 }

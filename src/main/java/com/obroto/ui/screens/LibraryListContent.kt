@@ -18,16 +18,14 @@ internal class LibraryListContent(
     private val pendingDelete: MutableState<Video?>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
-        val videos = displayedVideos
-        val playlistNames = playlistNamesByVideoId
         // Keys are video ids, so each id must appear only once in displayedVideos. Lazy lists
         // reject duplicate keys.
         scope.items(
-            count = videos.size,
-            key = { index -> videos[index].id },
+            count = displayedVideos.size,
+            key = { index -> displayedVideos[index].id },
             contentType = { null },
             itemContent = { index ->
-                val video = videos[index]
+                val video = displayedVideos[index]
                 val selected = selectedIds.value.contains(video.id)
                 val inSelection = selectionMode.value
                 VideoCard(
@@ -58,7 +56,7 @@ internal class LibraryListContent(
                     onDelete = remember(video) { { pendingDelete.value = video } },
                     selected = selected,
                     selectionMode = inSelection,
-                    playlistNames = playlistNames[video.id] ?: emptyList(),
+                    playlistNames = playlistNamesByVideoId[video.id] ?: emptyList(),
                 )
             },
         )

@@ -38,7 +38,7 @@ internal class LibraryScreenLazyListContent(
     private val showPlaylistChooserDialog: MutableState<Boolean>,
     private val selectionMode: MutableState<Boolean>,
     private val playlistLibrary: PlaylistLibrary
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
 
     override fun invoke(listScope: LazyListScope) {
         // Snapshot of the playlists taken once for the whole list
@@ -50,23 +50,17 @@ internal class LibraryScreenLazyListContent(
             key = { index -> playlistList[index].id }
         ) { index ->
             val playlist = playlistList[index]
-            val scopeCurrent = scope
-            val videosCurrent = videos
-            val selectedIdsCurrent = selectedIds
-            val showPlaylistChooserDialogCurrent = showPlaylistChooserDialog
-            val selectionModeCurrent = selectionMode
-            val playlistLibraryCurrent = playlistLibrary
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable(
                         onClick = AddSelectedToPlaylistAction(
-                            scopeCurrent,
-                            videosCurrent,
-                            selectedIdsCurrent,
-                            showPlaylistChooserDialogCurrent,
-                            selectionModeCurrent,
-                            playlistLibraryCurrent,
+                            scope,
+                            videos,
+                            selectedIds,
+                            showPlaylistChooserDialog,
+                            selectionMode,
+                            playlistLibrary,
                             playlist
                         )
                     )

@@ -25,7 +25,7 @@ internal class VideoClickAction(
 				selectedIds.value = next
 			}
 		} else {
-			onPlayVideos.invoke(listOf(video.id))
+			onPlayVideos(listOf(video.id))
 		}
 	}
 }

@@ -15,7 +15,7 @@ internal class CreatePlaylistAction(
     private val showCreatePlaylistDialog: MutableState<Boolean>,
     private val selectionMode: MutableState<Boolean>,
     private val playlistLibrary: PlaylistLibrary
-) : Function0<Unit> {
+) : () -> Unit {
 
     /**
      * Name and ids are read before the dialog and selection are reset, so the launched create call

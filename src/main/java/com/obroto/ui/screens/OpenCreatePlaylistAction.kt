@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class OpenCreatePlaylistAction(
     private val showPlaylistChooserDialog: MutableState<Boolean>,
     private val showCreatePlaylistDialog: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
 
     /**
      * The chooser is closed before the create dialog opens, so both are never shown together.

@@ -78,25 +78,24 @@ fun PlayerScreen(videoIds: List<String>, onExit: () -> Unit) {
     }
 
     DisposableEffect(Unit) {
-        val win = activity
-        val wind = win?.window
+        val window = activity?.window
         // Saved so onDispose can restore it. A null value (no Activity) falls back to
         // SCREEN_ORIENTATION_UNSPECIFIED.
-        val prevOrientation = win?.requestedOrientation
-        win?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-        win?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        val prevOrientation = activity?.requestedOrientation
+        activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // Without both an Activity and a window there is no controller, so the system bars are
         // neither hidden nor restored.
-        val insetsController = if (win != null && wind != null) WindowCompat.getInsetsController(wind, wind.decorView) else null
+        val insetsController = if (window != null) WindowCompat.getInsetsController(window, window.decorView) else null
         insetsController?.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         insetsController?.hide(WindowInsetsCompat.Type.systemBars())
         // startLockTask can throw when the app may not pin the screen. The failure is ignored and
         // the screen still plays, guarded only by the in-app lock.
-        try { win?.startLockTask() } catch (_: Throwable) {}
+        try { activity?.startLockTask() } catch (_: Throwable) {}
 
         onDispose {
-            win?.requestedOrientation = prevOrientation ?: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-            win?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            activity?.requestedOrientation = prevOrientation ?: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+            window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             insetsController?.show(WindowInsetsCompat.Type.systemBars())
         }
     }
@@ -138,7 +137,7 @@ fun PlayerScreen(videoIds: List<String>, onExit: () -> Unit) {
     // Auto-hide controls after ~4s of idle (only when not scrubbing)
     LaunchedEffect(showControls, scrubbing, controlsTick) {
         if (showControls && !scrubbing) {
-            kotlinx.coroutines.delay(4000)
+            delay(4000)
             showControls = false
         }
     }

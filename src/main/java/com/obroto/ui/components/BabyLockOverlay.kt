@@ -34,6 +34,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import com.obroto.data.AppConstants
 import kotlinx.coroutines.delay
 
 /**
@@ -169,7 +170,7 @@ fun BabyPinContent(onSuccess: () -> Unit, onCancel: () -> Unit) {
     LaunchedEffect(entered.value) {
         error.value = false
         if (entered.value.length == 3) {
-            if (entered.value == "123") {
+            if (entered.value == AppConstants.BABY_LOCK_PIN) {
                 onSuccess()
             } else {
                 error.value = true
@@ -196,9 +197,9 @@ fun BabyPinContent(onSuccess: () -> Unit, onCancel: () -> Unit) {
                 fontWeight = FontWeight.SemiBold
             )
             Spacer(Modifier.height(6.dp))
-            // This hint shows the same PIN that is checked above; change both together.
+            // This hint shows the same PIN that is checked above.
             Text(
-                "PIN: 123",
+                "PIN: ${AppConstants.BABY_LOCK_PIN}",
                 color = Color(0xFF90A4AE),
                 fontSize = 14.sp
             )

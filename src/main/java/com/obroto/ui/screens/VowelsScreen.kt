@@ -52,7 +52,7 @@ fun VowelsScreen(onBack: () -> Unit) {
     val context = LocalContext.current
     val view = LocalView.current
     val player = remember { VowelSoundPlayer(context) }
-    var babyLockVisible by remember { mutableStateOf(false) }
+    var locked by remember { mutableStateOf(false) }
 
     // Releases the remembered player when this screen leaves composition, so it is never used
     // after release.
@@ -80,8 +80,8 @@ fun VowelsScreen(onBack: () -> Unit) {
 
         // Declared after the grid inside the Box so it draws on top of the cards.
         BabyLockOverlay(
-            locked = babyLockVisible,
-            onLockedChange = { babyLockVisible = it },
+            locked = locked,
+            onLockedChange = { locked = it },
             onBackWhenUnlocked = onBack,
             false
         )

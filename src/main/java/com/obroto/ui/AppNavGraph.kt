@@ -58,54 +58,54 @@ private const val TAB_ATIVIDADES = 4
 
 @Composable
 fun AppNavGraph(nav: NavHostController, sharedUrl: String? = null) {
-    NavHost(nav, startDestination = "home") {
-        composable("home") {
+    NavHost(nav, startDestination = Routes.HOME) {
+        composable(Routes.HOME) {
             HomeContainer(
                 sharedUrl = sharedUrl,
-                onPlayVideos = { ids -> nav.navigate("player?ids=${ids.joinToString(",")}") },
-                onNavigateAnimals = { nav.navigate("animals") },
-                onNavigateNumbers = { nav.navigate("numbers") },
-                onNavigateVogais = { nav.navigate("vogais") },
-                onNavigatePiano = { nav.navigate("piano") },
-                onNavigateXilofone = { nav.navigate("xilofone") },
-                onNavigateMicrofone = { nav.navigate("microfone") },
-                onOpenPlaylist = { id -> nav.navigate("playlist/$id") },
-                onOpenAppInfo = { nav.navigate("app_info") },
+                onPlayVideos = { ids -> nav.navigate(Routes.player(ids)) },
+                onNavigateAnimals = { nav.navigate(Routes.ANIMALS) },
+                onNavigateNumbers = { nav.navigate(Routes.NUMBERS) },
+                onNavigateVogais = { nav.navigate(Routes.VOGAIS) },
+                onNavigatePiano = { nav.navigate(Routes.PIANO) },
+                onNavigateXilofone = { nav.navigate(Routes.XILOFONE) },
+                onNavigateMicrofone = { nav.navigate(Routes.MICROFONE) },
+                onOpenPlaylist = { id -> nav.navigate(Routes.playlistDetail(id)) },
+                onOpenAppInfo = { nav.navigate(Routes.APP_INFO) },
             )
         }
-        composable("app_info") {
+        composable(Routes.APP_INFO) {
             AppInfoScreen(onBack = { nav.popBackStack() })
         }
         // The id is declared as a string, so any text after "playlist/" is accepted as the id.
-        composable("playlist/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) { backStackEntry ->
+        composable(Routes.PLAYLIST_DETAIL, arguments = listOf(navArgument("id") { type = NavType.StringType })) { backStackEntry ->
             PlaylistDetailScreen(
                 playlistId = backStackEntry.arguments?.getString("id") ?: "",
-                onPlay = { ids -> nav.navigate("player?ids=${ids.joinToString(",")}") },
+                onPlay = { ids -> nav.navigate(Routes.player(ids)) },
                 onBack = { nav.popBackStack() },
             )
         }
-        composable("animals") {
+        composable(Routes.ANIMALS) {
             AnimalsScreen(onBack = { nav.popBackStack() })
         }
-        composable("numbers") {
+        composable(Routes.NUMBERS) {
             NumbersScreen(onBack = { nav.popBackStack() })
         }
-        composable("vogais") {
+        composable(Routes.VOGAIS) {
             VowelsScreen(onBack = { nav.popBackStack() })
         }
-        composable("piano") {
+        composable(Routes.PIANO) {
             PianoScreen(onBack = { nav.popBackStack() })
         }
-        composable("xilofone") {
+        composable(Routes.XILOFONE) {
             XylophoneScreen(onBack = { nav.popBackStack() })
         }
-        composable("microfone") {
+        composable(Routes.MICROFONE) {
             MicrophoneScreen(onBack = { nav.popBackStack() })
         }
         // Ids travel as one comma-joined string, e.g. ["a1", "b2"] becomes "player?ids=a1,b2" and
         // is split back into ["a1", "b2"], so an id must not contain a comma.
         composable(
-            "player?ids={ids}",
+            Routes.PLAYER,
             arguments = listOf(navArgument("ids") { defaultValue = "" })
         ) { backStackEntry ->
             val ids = backStackEntry.arguments?.getString("ids")
